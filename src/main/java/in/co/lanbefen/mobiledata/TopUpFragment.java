@@ -267,6 +267,7 @@ public class TopUpFragment extends ListFragment {
 
             topup_signup.setVisibility(View.GONE);
             topup_insufficient_amount_layout.setVisibility(View.VISIBLE);
+            topup_layout.setVisibility(View.GONE);
 
             final String username_same=currentUser.getUsername();
             final String code_same=currentUser.getString("user_code");
