@@ -1,6 +1,6 @@
 package com.parse;
 
-/** Test helper: lets the next test's Application initialise Parse again. */
+/** Test helper: lets the next test's Application initialise Parse again, and ends a session. */
 public class ParseTestReset {
 
     public static void reset() {
@@ -11,5 +11,11 @@ public class ParseTestReset {
         }
         ParseCorePlugins.getInstance().reset();
         ParsePlugins.reset();
+    }
+
+    /** Ends the current user's session on the server while the app still holds it, as an expired session does. */
+    public static void revokeSession() throws InterruptedException {
+        ParseCorePlugins.getInstance().getSessionController()
+                .revokeAsync(ParseUser.getCurrentUser().getSessionToken()).waitForCompletion();
     }
 }

@@ -69,7 +69,7 @@ public class TopUpFragment extends ListFragment {
         mSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                user_amount=0;
+                final int[] wallet_amount = {0};
                 final String name = mName.getText().toString().trim();
                 final String username = mUsername.getText().toString().trim();
                 final String amount = mAmount.getText().toString().trim();
@@ -106,6 +106,7 @@ public class TopUpFragment extends ListFragment {
 
                 else {
 
+                    final int amount_value = Integer.parseInt(amount);
                     final AlertDialog ad = new AlertDialog.Builder(getActivity()).setTitle("").setMessage("Please Wait...").setCancelable(false).show();
 
                     final ParseUser currentUser = ParseUser.getCurrentUser();
@@ -116,12 +117,13 @@ public class TopUpFragment extends ListFragment {
                     query_to_find_app_id.whereEqualTo("username",username_sameUser);
                     query_to_find_app_id.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> pakageAmountListnew, ParseException e) {
+                            if (e != null) { showError(ad, e); return; }
                             // Top-up is only allowed after at least 3 installed app packages
                             if (pakageAmountListnew.size() > 2) {
 
                                 for (int i = 0; i < pakageAmountListnew.size(); i++) {
 
-                                    user_amount=user_amount+ pakageAmountListnew.get(i).getInt("amount");
+                                    wallet_amount[0]=wallet_amount[0]+ pakageAmountListnew.get(i).getInt("amount");
                                 }
 
                                 ParseQuery<ParseObject> queryReferralAmount = ParseQuery.getQuery("ReferralAmount");
@@ -129,11 +131,12 @@ public class TopUpFragment extends ListFragment {
 
                                 queryReferralAmount.findInBackground(new FindCallback<ParseObject>() {
                                     public void done(List<ParseObject> listReferral, ParseException e) {
+                                        if (e != null) { showError(ad, e); return; }
                                         if (listReferral.size() > 0) {
 
                                             for (int i = 0; i < listReferral.size(); i++) {
 
-                                                user_amount=user_amount+ listReferral.get(i).getInt("amount");
+                                                wallet_amount[0]=wallet_amount[0]+ listReferral.get(i).getInt("amount");
                                             }
                                         }
                                         ParseQuery<ParseObject> queryReferrenceAmount = ParseQuery.getQuery("ReferrenceAmount");
@@ -141,12 +144,13 @@ public class TopUpFragment extends ListFragment {
 
                                         queryReferrenceAmount.findInBackground(new FindCallback<ParseObject>() {
                                             public void done(List<ParseObject> list_to_check, ParseException e) {
+                                                if (e != null) { showError(ad, e); return; }
                                                 if (list_to_check.size() > 0) {
 
 
                                                     for (int i = 0; i < list_to_check.size(); i++) {
 
-                                                        user_amount=user_amount+ list_to_check.get(i).getInt("amount");
+                                                        wallet_amount[0]=wallet_amount[0]+ list_to_check.get(i).getInt("amount");
                                                     }
 
 
@@ -157,22 +161,23 @@ public class TopUpFragment extends ListFragment {
 
                                                 queryRecharge.findInBackground(new FindCallback<ParseObject>() {
                                                     public void done(List<ParseObject> list_to_check, ParseException e) {
+                                                        if (e != null) { showError(ad, e); return; }
                                                         if (list_to_check.size() > 0) {
 
 
                                                             for (int i = 0; i < list_to_check.size(); i++) {
 
-                                                                user_amount=user_amount- list_to_check.get(i).getInt("amount");
+                                                                wallet_amount[0]=wallet_amount[0]- list_to_check.get(i).getInt("amount");
                                                             }
 
 
                                                         }
 
-                                                        if(user_amount >= 10)
+                                                        if(wallet_amount[0] >= amount_value)
                                                         {
                                                             ParseObject testObject = new ParseObject("Recharge");
                                                             testObject.put("username", currentUser.getString("mobile"));
-                                                            testObject.put("amount",10);
+                                                            testObject.put("amount",amount_value);
                                                             testObject.put("top_up_mobile",username);
                                                             testObject.put("name",name);
                                                             testObject.put("operator",operator);
@@ -195,6 +200,8 @@ public class TopUpFragment extends ListFragment {
                                                                             }
                                                                         });
                                                                         alertDialog.show();
+                                                                    } else {
+                                                                        showError(ad, e);
                                                                     }
                                                                 }
 
@@ -276,6 +283,7 @@ public class TopUpFragment extends ListFragment {
             query.whereEqualTo("username", username_same);
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> list, ParseException e) {
+                    if (e != null) return;
 
 
                     for (int i = 0; i < list.size(); i++) {
@@ -290,6 +298,7 @@ public class TopUpFragment extends ListFragment {
 
                     queryReferralAmount.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> listReferral, ParseException e) {
+                            if (e != null) return;
                             if (listReferral.size() > 0) {
                                 for (int i = 0; i < listReferral.size(); i++) {
 
@@ -302,6 +311,7 @@ public class TopUpFragment extends ListFragment {
 
                             queryReferrenceAmount.findInBackground(new FindCallback<ParseObject>() {
                                 public void done(List<ParseObject> list_to_check, ParseException e) {
+                                    if (e != null) return;
                                     if (list_to_check.size() > 0) {
 
                                         for (int i = 0; i < list_to_check.size(); i++) {
@@ -316,6 +326,7 @@ public class TopUpFragment extends ListFragment {
 
                                     queryRecharge.findInBackground(new FindCallback<ParseObject>() {
                                         public void done(List<ParseObject> list_to_check, ParseException e) {
+                                            if (e != null) return;
                                             if (list_to_check.size() > 0) {
 
                                                 for (int i = 0; i < list_to_check.size(); i++) {
@@ -357,4 +368,9 @@ public class TopUpFragment extends ListFragment {
 
     }
 
+    private void showError(AlertDialog ad, ParseException e) {
+        ad.dismiss();
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.signup_error_title)
+                .setMessage(e.getMessage()).setPositiveButton("OK", null).show();
+    }
 }

@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends BackendTest {
 
@@ -27,10 +29,10 @@ public class MainActivityTest extends BackendTest {
         return ((TextView) activity.findViewById(R.id.userAmount)).getText().toString();
     }
 
-    private static void requestTopUp(MainActivity activity, String name, String mobile) {
+    private static void requestTopUp(MainActivity activity, String name, String mobile, String amount) {
         type(activity, R.id.nameField, name);
         type(activity, R.id.mobileField, mobile);
-        type(activity, R.id.amountField, "10");
+        type(activity, R.id.amountField, amount);
         type(activity, R.id.operatorField, "Airtel");
         activity.findViewById(R.id.signupButton).performClick();
     }
@@ -79,13 +81,13 @@ public class MainActivityTest extends BackendTest {
         MainActivity activity = start();
         waitFor(() -> visibility(activity, R.id.topup_layout) == View.VISIBLE);
 
-        requestTopUp(activity, "Asha", "9876543210");
+        requestTopUp(activity, "Asha", "9876543210", "20");
         waitFor(() -> "Thank You. Please Wait 48-72 hrs for Airtime to reflect on your Mobile Number".equals(dialogMessage()));
-        waitFor(() -> wallet(activity).equals("Wallet amount: 95"));
+        waitFor(() -> wallet(activity).equals("Wallet amount: 85"));
         assertEquals(View.GONE, visibility(activity, R.id.topup_layout));
         assertEquals(View.VISIBLE, visibility(activity, R.id.topup_insufficient_amount_layout));
         ParseObject recharge = ParseQuery.getQuery("Recharge").whereEqualTo("username", user).getFirst();
-        assertEquals(10, recharge.getInt("amount"));
+        assertEquals(20, recharge.getInt("amount"));
         assertEquals("9876543210", recharge.getString("top_up_mobile"));
         assertEquals("Asha", recharge.getString("name"));
         assertEquals("Airtel", recharge.getString("operator"));
@@ -99,18 +101,42 @@ public class MainActivityTest extends BackendTest {
         MainActivity activity = start();
         waitFor(() -> visibility(activity, R.id.topup_layout) == View.VISIBLE);
 
-        requestTopUp(activity, "", "9876543210");
+        requestTopUp(activity, "", "9876543210", "10");
         assertEquals("Please make sure you enter a Name, Mobile, Amount and Operator", dialogMessage());
-        requestTopUp(activity, "Asha", "12345");
+        requestTopUp(activity, "Asha", "12345", "10");
         assertEquals(activity.getString(R.string.invalid_mobile_number), dialogMessage());
 
-        requestTopUp(activity, "Asha", "9876543210");
+        requestTopUp(activity, "Asha", "9876543210", "10");
         waitFor(() -> "Please try atleast 3 apps to use your wallet amount for top up".equals(dialogMessage()));
 
         addRow("PakageAmount", "username", user, 1);
-        addRow("Recharge", "username", user, 112);
-        requestTopUp(activity, "Asha", "9876543210");
+        addRow("Recharge", "username", user, 106);
+        requestTopUp(activity, "Asha", "9876543210", "20");
         waitFor(() -> "You Do Not have sufficient Balance for minimum recharge.".equals(dialogMessage()));
         assertEquals(1, ParseQuery.getQuery("Recharge").whereEqualTo("username", user).count());
+    }
+
+    @Test
+    public void topUpRequestWhileTheWalletIsRecountedOrAfterTheSessionEnds() throws Exception {
+        String user = signUp();
+        for (int i = 0; i < 3; i++) {
+            addRow("PakageAmount", "username", user, 35);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> visibility(activity, R.id.topup_layout) == View.VISIBLE);
+
+        controller.pause().resume();
+        requestTopUp(activity, "Asha", "9876543210", "150");
+        waitFor(() -> "You Do Not have sufficient Balance for minimum recharge.".equals(dialogMessage()));
+        assertEquals(0, ParseQuery.getQuery("Recharge").whereEqualTo("username", user).count());
+
+        ParseTestReset.revokeSession();
+        controller.pause().resume();
+        requestTopUp(activity, "Asha", "9876543210", "10");
+        waitFor(() -> "Invalid session token".equals(dialogMessage()));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.topup_insufficient_amount_layout));
     }
 }
