@@ -1,7 +1,6 @@
 package in.co.lanbefen.mobiledata;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -23,7 +22,7 @@ public class SignUpActivity extends Activity {
             String mobile = mMobile.getText().toString().trim();
             String password = mPassword.getText().toString().trim();
             if (mobile.length() == 0 || password.length() == 0) {
-                showError(getString(R.string.signup_empty_fields));
+                UI.showError(this, getString(R.string.signup_empty_fields));
                 return;
             }
             ParseUser user = new ParseUser();
@@ -38,17 +37,9 @@ public class SignUpActivity extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
-                    showError(e.getMessage());
+                    UI.showError(this, e.getMessage());
                 }
             });
         });
-    }
-
-    private void showError(String message) {
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.signup_error_title)
-                .setMessage(message)
-                .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
-                .show();
     }
 }

@@ -370,7 +370,6 @@ public class TopUpFragment extends ListFragment {
 
     private void showError(AlertDialog ad, ParseException e) {
         ad.dismiss();
-        new AlertDialog.Builder(getActivity()).setTitle(R.string.signup_error_title)
-                .setMessage(e.getMessage()).setPositiveButton("OK", null).show();
+        UI.showError(getActivity(), e.getMessage());
     }
 }
