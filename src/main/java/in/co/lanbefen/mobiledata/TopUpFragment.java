@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -27,7 +26,7 @@ public class TopUpFragment extends ListFragment {
     public static final String TAG = TopUpFragment.class.getSimpleName();
 
     protected RelativeLayout topup_layout,topup_signup,topup_insufficient_amount_layout;
-    protected EditText mUsername;
+    protected EditText mTopUpMobile;
     protected EditText mName,mAmount,mOperator;
     protected Button signupLinkButton;
     AlertDialog alertDialog;
@@ -61,21 +60,21 @@ public class TopUpFragment extends ListFragment {
 
 
         mName = (EditText)UI.findViewById(layout, R.id.nameField);
-        mUsername = (EditText) UI.findViewById(layout, R.id.mobileField);
+        mTopUpMobile = (EditText) UI.findViewById(layout, R.id.mobileField);
         mAmount = (EditText) UI.findViewById(layout, R.id.amountField);
         mOperator = (EditText)UI.findViewById(layout, R.id.operatorField);
-        TextView mSignUpButton = (TextView) UI.findViewById(layout, R.id.signupButton);
+        View mTopUpButton = UI.findViewById(layout, R.id.signupButton);
 
-        mSignUpButton.setOnClickListener(new View.OnClickListener() {
+        mTopUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int[] wallet_amount = {0};
                 final String name = mName.getText().toString().trim();
-                final String username = mUsername.getText().toString().trim();
+                final String topUpMobile = mTopUpMobile.getText().toString().trim();
                 final String amount = mAmount.getText().toString().trim();
                 final String operator = mOperator.getText().toString().trim();
 
-                if (name.length() == 0 || username.length() == 0 ||
+                if (name.length() == 0 || topUpMobile.length() == 0 ||
                         amount.length() == 0 || operator.length() == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.signup_error_title)
@@ -88,7 +87,7 @@ public class TopUpFragment extends ListFragment {
                             });
 
                     builder.show();
-                } else if(! (username.length() >= 6 && username.length() <= 13 )) {
+                } else if(! (topUpMobile.length() >= 6 && topUpMobile.length() <= 13 )) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.login_error_title)
@@ -113,9 +112,9 @@ public class TopUpFragment extends ListFragment {
                     final String username_sameUser=currentUser.getUsername();
                     final String code_sameuser=currentUser.getString("user_code");
 
-                    ParseQuery<ParseObject> query_to_find_app_id = ParseQuery.getQuery("PakageAmount");
-                    query_to_find_app_id.whereEqualTo("username",username_sameUser);
-                    query_to_find_app_id.findInBackground(new FindCallback<ParseObject>() {
+                    ParseQuery<ParseObject> queryPakageAmount = ParseQuery.getQuery("PakageAmount");
+                    queryPakageAmount.whereEqualTo("username",username_sameUser);
+                    queryPakageAmount.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> pakageAmountListnew, ParseException e) {
                             if (e != null) { showError(ad, e); return; }
                             // Top-up is only allowed after at least 3 installed app packages
@@ -175,13 +174,13 @@ public class TopUpFragment extends ListFragment {
 
                                                         if(wallet_amount[0] >= amount_value)
                                                         {
-                                                            ParseObject testObject = new ParseObject("Recharge");
-                                                            testObject.put("username", currentUser.getString("mobile"));
-                                                            testObject.put("amount",amount_value);
-                                                            testObject.put("top_up_mobile",username);
-                                                            testObject.put("name",name);
-                                                            testObject.put("operator",operator);
-                                                            testObject.saveInBackground(new SaveCallback() {
+                                                            ParseObject recharge = new ParseObject("Recharge");
+                                                            recharge.put("username", currentUser.getString("mobile"));
+                                                            recharge.put("amount",amount_value);
+                                                            recharge.put("top_up_mobile",topUpMobile);
+                                                            recharge.put("name",name);
+                                                            recharge.put("operator",operator);
+                                                            recharge.saveInBackground(new SaveCallback() {
                                                                 public void done(ParseException e) {
                                                                     if (e == null) {
 
