@@ -19,7 +19,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        userAmount = (TextView) findViewById(R.id.userAmount);
+        userAmount = findViewById(R.id.userAmount);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new TopUpFragment(), TopUpFragment.TAG).commit();

@@ -15,8 +15,8 @@ public class SignUpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        mMobile = (EditText) findViewById(R.id.mobileField);
-        mPassword = (EditText) findViewById(R.id.passwordField);
+        mMobile = findViewById(R.id.mobileField);
+        mPassword = findViewById(R.id.passwordField);
 
         findViewById(R.id.signupButton).setOnClickListener(v -> {
             String mobile = mMobile.getText().toString().trim();
